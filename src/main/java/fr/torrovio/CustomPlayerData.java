@@ -2,6 +2,7 @@ package fr.torrovio;
 
 import fr.torrovio.command.LifeModifierCommand;
 import fr.torrovio.command.PlayerDataCommand;
+import fr.torrovio.debug.CrashTestItem;
 import fr.torrovio.data.IPlayerDataHolder;
 import fr.torrovio.data.PlayerDataFlusher;
 import fr.torrovio.life.LifeModifier;
@@ -34,6 +35,7 @@ public class CustomPlayerData implements ModInitializer {
         PlayerDataNetworking.register();
         PlayerDataFlusher.register();
         LifeModifier.register();
+        CrashTestItem.register();
 
         ServerLifecycleEvents.SERVER_STARTING.register(srv -> {
             server = srv;

@@ -1,0 +1,9 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command that does not parse, or an argument that resolves
+// to nothing.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

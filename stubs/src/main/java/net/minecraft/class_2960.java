@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's Identifier (intermediary class_2960).
+package net.minecraft;
+
+public record class_2960(String namespace, String path) {
+    /** of(namespace, path) */
+    public static class_2960 method_43902(String namespace, String path) {
+        return new class_2960(namespace, path);
+    }
+
+    /** of("namespace:path"); the namespace defaults to minecraft. */
+    public static class_2960 method_60654(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
