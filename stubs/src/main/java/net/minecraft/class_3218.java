@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public class class_3218 extends class_1937 {
-    public final class_2960 id;
-
-    public class_3218(class_2960 id) {
+    public class_3218() {
         super(false);
-        this.id = id;
     }
 }

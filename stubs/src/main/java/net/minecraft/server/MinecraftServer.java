@@ -14,7 +14,6 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2561;
-import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
@@ -24,8 +23,8 @@ public class MinecraftServer {
     private final Path worldDir;
     private final class_3324 playerManager = new class_3324(this);
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
-    public final class_3218 overworld = new class_3218(class_2960.method_60654("overworld"));
-    public final class_3218 nether = new class_3218(class_2960.method_60654("the_nether"));
+    public final class_3218 overworld = new class_3218();
+    public final class_3218 nether = new class_3218();
     /** Where command feedback, errors and console answers go, a line each. */
     public Consumer<String> output = System.out::println;
 
