@@ -55,6 +55,11 @@ class JobsTest {
             assertTrue(written.keySet().containsAll(List.of("points", "nickname", "tags", "life_modifier")));
             assertEquals(1000, written.getAsJsonObject("life_modifier").get("maxValue").getAsInt());
         }
+        for (String unreadable : List.of("{ \"a\": { \"type\": \"int\" } \"b\": {} }", "{ \"a\": { \"typ\": \"int\" } }")) {
+            try (TestServer s = new TestServer(world, unreadable)) {
+                assertEquals(unreadable, Files.readString(world.resolve("player_data_schema.json")));
+            }
+        }
     }
 
     @Test
@@ -101,6 +106,8 @@ class JobsTest {
             assertEquals("Set points to 7 for Alex", s.run("playerdata set points Alex 7"));
             assertEquals(7, s.saved("Alex").method_10550("points"));
             assertTrue(Files.exists(s.playerFile("Alex", ".dat_old")));
+            assertEquals("Could not set the value: Offline player data for " + class_3324.offlineProfile("Bob").getId()
+                    + " was not saved", s.run("playerdata set points Bob 7"));
             assertEquals(List.of("points"), s.server.getCommandDispatcher()
                     .getCompletionSuggestions("playerdata set po", s.server.getCommandSource()).get().list());
         }
@@ -158,12 +165,19 @@ class JobsTest {
             class_3222 steve = s.player("Steve");
             UUID id = steve.method_5667();
             assertEquals(100, PlayerDataStore.getInt(steve, "mana"));
+            TestServer.Home fallback = new TestServer.Home();
+            assertEquals(fallback, PlayerDataStore.getCustom(steve, "home", TestServer.Home.class, fallback));
+            assertEquals("none", PlayerDataStore.getString(steve, "nosuch", "none"));
+            assertEquals(List.of(), PlayerDataStore.getList(steve, "nosuch", List.of()));
             PlayerDataStore.setData(steve, "home", new TestServer.Home(3, "base"));
             assertTrue(PlayerDataStore.flush(steve));
             s.run("leave Steve");
             PlayerDataStore.setData(id, "mana", 250);
             assertEquals(250, PlayerDataStore.getInt(id, "mana"));
             assertEquals(3, PlayerDataStore.getCustom(id, "home", TestServer.Home.class).x);
+            assertEquals(fallback, PlayerDataStore.getCustom(id, "nosuch", TestServer.Home.class, fallback));
+            assertEquals("none", PlayerDataStore.getString(id, "nosuch", "none"));
+            assertEquals(List.of(), PlayerDataStore.getList(id, "nosuch", List.of()));
             s.run("join Steve");
             assertEquals("base", PlayerDataStore.getCustom(s.player("Steve"), "home", TestServer.Home.class).name);
             assertEquals(250, PlayerDataStore.getInt(s.player("Steve"), "mana"));

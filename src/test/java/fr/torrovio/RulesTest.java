@@ -101,6 +101,11 @@ class RulesTest {
             container.set("homes", List.of(new TestServer.Home(1, "a")));
             container.set("h", new TestServer.Home(2, "b"));
             container.set("unknown", 4);
+            class_2487 raw = new class_2487();
+            raw.method_10556("value", true);
+            container.set("unknownList", List.of(5));
+            container.set("unknownCompounds", List.of(raw));
+            container.set("unknownCompound", raw);
             Path file = world.resolve("round.dat");
             class_2487 root = new class_2487();
             root.method_10566(PlayerDataContainer.NBT_KEY, container.toNbt());
@@ -119,6 +124,9 @@ class RulesTest {
             assertEquals("a", ((TestServer.Home) ((List<?>) loaded.get("homes")).get(0)).name);
             assertEquals(2, ((TestServer.Home) loaded.get("h")).x);
             assertEquals(4, loaded.get("unknown"));
+            assertEquals(List.of(5), loaded.get("unknownList"));
+            assertTrue(((class_2487) ((List<?>) loaded.get("unknownCompounds")).get(0)).method_10577("value"));
+            assertTrue(((class_2487) loaded.get("unknownCompound")).method_10577("value"));
             assertFalse(loaded.isDirty());
         }
     }

@@ -136,7 +136,7 @@ public final class PlayerDataStore {
     // Safe String getter — returns defaultValue if the stored value is not a String
     public static String getString(class_3222 player, String variable, String defaultValue) {
         Object val = getData(player, variable);
-        if (val == null) return null;
+        if (val == null) return defaultValue;
         if (val instanceof String s) return s;
         return defaultValue;
     }
@@ -152,7 +152,7 @@ public final class PlayerDataStore {
     @SuppressWarnings("unchecked")
     public static <T extends ICustomDataType> T getCustom(class_3222 player, String variable, Class<T> clazz, T defaultValue) {
         Object val = getData(player, variable);
-        if (val == null) return null;
+        if (val == null) return defaultValue;
         if (clazz.isInstance(val)) return (T) clazz.cast(val);
         return defaultValue;
     }
@@ -161,7 +161,7 @@ public final class PlayerDataStore {
     @SuppressWarnings("unchecked")
     public static <T> List<T> getList(class_3222 player, String variable, List<T> defaultValue) {
         Object val = getData(player, variable);
-        if (val == null) return null;
+        if (val == null) return defaultValue;
         if (val instanceof List<?> list) return (List<T>) list;
         return defaultValue;
     }
@@ -189,7 +189,9 @@ public final class PlayerDataStore {
         MinecraftServer server = requireServer();
         PlayerDataContainer container = OfflinePlayerDataIO.load(server, uuid);
         container.set(variable, value);
-        OfflinePlayerDataIO.save(server, uuid, container);
+        if (!OfflinePlayerDataIO.save(server, uuid, container)) {
+            throw new IllegalStateException("Offline player data for " + uuid + " was not saved");
+        }
     }
 
     // Typed getters
@@ -264,7 +266,7 @@ public final class PlayerDataStore {
 
     public static String getString(UUID uuid, String variable, String defaultValue) {
         Object val = getData(uuid, variable);
-        if (val == null) return null;
+        if (val == null) return defaultValue;
         if (val instanceof String s) return s;
         return defaultValue;
     }
@@ -278,7 +280,7 @@ public final class PlayerDataStore {
     @SuppressWarnings("unchecked")
     public static <T extends ICustomDataType> T getCustom(UUID uuid, String variable, Class<T> clazz, T defaultValue) {
         Object val = getData(uuid, variable);
-        if (val == null) return null;
+        if (val == null) return defaultValue;
         if (clazz.isInstance(val)) return (T) clazz.cast(val);
         return defaultValue;
     }
@@ -286,7 +288,7 @@ public final class PlayerDataStore {
     @SuppressWarnings("unchecked")
     public static <T> List<T> getList(UUID uuid, String variable, List<T> defaultValue) {
         Object val = getData(uuid, variable);
-        if (val == null) return null;
+        if (val == null) return defaultValue;
         if (val instanceof List<?> list) return (List<T>) list;
         return defaultValue;
     }

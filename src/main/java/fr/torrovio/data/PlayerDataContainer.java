@@ -227,6 +227,10 @@ public class PlayerDataContainer {
             class_2487 compound = new class_2487();
             custom.writeNbt(compound);
             nbt.method_10566(key, compound);
+        } else if (value instanceof List<?> list) {
+            nbt.method_10566(key, serializeList(list));
+        } else if (value instanceof class_2487 compound) {
+            nbt.method_10566(key, compound);
         }
     }
 
@@ -251,6 +255,8 @@ public class PlayerDataContainer {
             } else if (item instanceof ICustomDataType custom) {
                 class_2487 compound = new class_2487();
                 custom.writeNbt(compound);
+                list.add(compound);
+            } else if (item instanceof class_2487 compound) {
                 list.add(compound);
             }
         }
@@ -345,6 +351,7 @@ public class PlayerDataContainer {
                             case 5  -> result.add(list.method_10604(i));
                             case 6  -> result.add(list.method_10611(i));
                             case 8  -> result.add(list.method_10608(i));
+                            case 10 -> result.add(list.method_10602(i));
                             default -> {}
                         }
                     }

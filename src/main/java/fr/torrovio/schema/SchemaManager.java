@@ -38,6 +38,8 @@ public final class SchemaManager {
 
     private static final Map<String, VariableDefinition> programmaticDefs = new LinkedHashMap<>();
     private static final Map<String, VariableDefinition> schema = new LinkedHashMap<>();
+    /** Set when the schema file could not be read in full; it is then left as it is on disk. */
+    private static boolean schemaFileUnreadable = false;
 
     private SchemaManager() {}
 
@@ -70,7 +72,7 @@ public final class SchemaManager {
         schema.putAll(programmaticDefs);
 
         validate();
-        saveToJson(schemaPath);
+        if (!schemaFileUnreadable) saveToJson(schemaPath);
 
         CustomPlayerData.LOGGER.info("[CustomPlayerData] Schema loaded with {} variable(s): {}",
                 schema.size(), schema.keySet());
@@ -97,6 +99,7 @@ public final class SchemaManager {
 
     private static Map<String, VariableDefinition> loadFromJson(Path path) {
         Map<String, VariableDefinition> defs = new LinkedHashMap<>();
+        schemaFileUnreadable = false;
         if (!Files.exists(path)) {
             CustomPlayerData.LOGGER.info("[CustomPlayerData] No schema file found at {}, will create one.", path);
             return defs;
@@ -112,11 +115,13 @@ public final class SchemaManager {
                     VariableDefinition def = VariableDefinition.fromJson(name, entry.getValue().getAsJsonObject());
                     defs.put(name, def);
                 } catch (Exception e) {
+                    schemaFileUnreadable = true;
                     CustomPlayerData.LOGGER.error("[CustomPlayerData] Failed to parse variable '{}': {}", name,
                             e.getMessage());
                 }
             }
         } catch (Exception e) {
+            schemaFileUnreadable = true;
             CustomPlayerData.LOGGER.error("[CustomPlayerData] Failed to load schema file: {}", e.getMessage());
         }
         return defs;
