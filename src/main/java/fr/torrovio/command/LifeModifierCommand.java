@@ -39,10 +39,10 @@ public final class LifeModifierCommand {
 
         // /lifemodifier set <amount> (self) | <player> <amount>
         .then(class_2170.method_9247("set")
-            .then(class_2170.method_9244("amount", IntegerArgumentType.integer(1, 1000))
+            .then(class_2170.method_9244("amount", IntegerArgumentType.integer(LifeModifier.MIN_MAX_HEALTH, LifeModifier.MAX_MAX_HEALTH))
                 .executes(ctx -> executeSet(ctx, self(ctx))))
             .then(class_2170.method_9244("player", class_2186.method_9305())
-                .then(class_2170.method_9244("amount", IntegerArgumentType.integer(1, 1000))
+                .then(class_2170.method_9244("amount", IntegerArgumentType.integer(LifeModifier.MIN_MAX_HEALTH, LifeModifier.MAX_MAX_HEALTH))
                     .executes(ctx -> executeSet(ctx, class_2186.method_9315(ctx, "player"))))))
 
         // /lifemodifier get (self) | <player>
@@ -61,30 +61,28 @@ public final class LifeModifierCommand {
   private static int executeSet(CommandContext<class_2168> ctx, class_3222 player) {
     if (player == null)
       return 0; // self(ctx) already reported the error
-    int newHearts = IntegerArgumentType.getInteger(ctx, "amount");
-    LifeModifier.set(player, newHearts);
+    int amount = IntegerArgumentType.getInteger(ctx, "amount");
+    LifeModifier.set(player, amount);
 
     String name = player.method_5477().getString();
-    int shown = newHearts;
     ctx.getSource().method_9226(
-        () -> class_2561.method_43469(KEY_SET_SUCCESS, name, shown)
+        () -> class_2561.method_43469(KEY_SET_SUCCESS, name, amount)
             .method_27692(class_124.field_1060),
         true);
-    return newHearts;
+    return amount;
   }
 
   private static int executeGet(CommandContext<class_2168> ctx, class_3222 player) {
     if (player == null)
       return 0;
-    int hearts = LifeModifier.get(player);
+    int maxHealth = LifeModifier.get(player);
 
     String name = player.method_5477().getString();
-    int shown = hearts;
     ctx.getSource().method_9226(
-        () -> class_2561.method_43469(KEY_GET_SUCCESS, name, shown)
+        () -> class_2561.method_43469(KEY_GET_SUCCESS, name, maxHealth)
             .method_27692(class_124.field_1075),
         false);
-    return hearts;
+    return maxHealth;
   }
 
   private static int executeReset(CommandContext<class_2168> ctx, class_3222 player) {
@@ -93,12 +91,11 @@ public final class LifeModifierCommand {
     LifeModifier.reset(player);
 
     String name = player.method_5477().getString();
-    int vanillaDefaultHearts = 20;
     ctx.getSource().method_9226(
-        () -> class_2561.method_43469(KEY_RESET_SUCCESS, name, vanillaDefaultHearts)
+        () -> class_2561.method_43469(KEY_RESET_SUCCESS, name, LifeModifier.DEFAULT_MAX_HEALTH)
             .method_27692(class_124.field_1060),
         true);
-    return vanillaDefaultHearts;
+    return LifeModifier.DEFAULT_MAX_HEALTH;
   }
 
   /**
