@@ -26,7 +26,7 @@ import net.minecraft.class_7923;
  */
 public class CrashTestItem extends class_1792 {
 
-    public static final class_2960 ID = class_2960.method_43902("custom-player-data", "crash_test");
+    public static final class_2960 ID = class_2960.method_43902(CustomPlayerData.MOD_ID, "crash_test");
 
     public CrashTestItem(class_1792.class_1793 settings) {
         super(settings);

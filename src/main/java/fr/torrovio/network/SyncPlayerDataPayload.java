@@ -1,5 +1,7 @@
 package fr.torrovio.network;
 
+import fr.torrovio.CustomPlayerData;
+
 import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
@@ -14,7 +16,7 @@ import net.minecraft.class_9139;
 public record SyncPlayerDataPayload(class_2487 data) implements class_8710 {
 
     public static final class_8710.class_9154<SyncPlayerDataPayload> ID =
-            new class_8710.class_9154<>(class_2960.method_43902("custom-player-data", "sync"));
+            new class_8710.class_9154<>(class_2960.method_43902(CustomPlayerData.MOD_ID, "sync"));
     public static final class_9139<class_9129, SyncPlayerDataPayload> CODEC =
             class_9139.method_56438(SyncPlayerDataPayload::write, SyncPlayerDataPayload::read);
 
