@@ -95,11 +95,10 @@ public final class PlayerDataStore {
     }
 
     /** Typed getter for a custom variable. */
-    @SuppressWarnings("unchecked")
     public static <T extends ICustomDataType> T getCustom(class_3222 player, String variable, Class<T> clazz) {
         Object val = getData(player, variable);
         if (val == null) return null;
-        if (clazz.isInstance(val)) return (T) clazz.cast(val);
+        if (clazz.isInstance(val)) return clazz.cast(val);
         throw new ClassCastException("Variable '" + variable + "' is not of type " + clazz.getSimpleName());
     }
 
@@ -149,11 +148,10 @@ public final class PlayerDataStore {
     }
 
     // Safe custom type getter — returns defaultValue if the stored value is not the expected type
-    @SuppressWarnings("unchecked")
     public static <T extends ICustomDataType> T getCustom(class_3222 player, String variable, Class<T> clazz, T defaultValue) {
         Object val = getData(player, variable);
         if (val == null) return defaultValue;
-        if (clazz.isInstance(val)) return (T) clazz.cast(val);
+        if (clazz.isInstance(val)) return clazz.cast(val);
         return defaultValue;
     }
 
@@ -229,11 +227,10 @@ public final class PlayerDataStore {
         throw new ClassCastException("Variable '" + variable + "' is not a boolean");
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends ICustomDataType> T getCustom(UUID uuid, String variable, Class<T> clazz) {
         Object val = getData(uuid, variable);
         if (val == null) return null;
-        if (clazz.isInstance(val)) return (T) clazz.cast(val);
+        if (clazz.isInstance(val)) return clazz.cast(val);
         throw new ClassCastException("Variable '" + variable + "' is not of type " + clazz.getSimpleName());
     }
 
@@ -277,11 +274,10 @@ public final class PlayerDataStore {
         return defaultValue;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends ICustomDataType> T getCustom(UUID uuid, String variable, Class<T> clazz, T defaultValue) {
         Object val = getData(uuid, variable);
         if (val == null) return defaultValue;
-        if (clazz.isInstance(val)) return (T) clazz.cast(val);
+        if (clazz.isInstance(val)) return clazz.cast(val);
         return defaultValue;
     }
 

@@ -234,7 +234,6 @@ public class PlayerDataContainer {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private class_2499 serializeList(Object value) {
         class_2499 list = new class_2499();
         List<?> items = (List<?>) value;
@@ -299,7 +298,7 @@ public class PlayerDataContainer {
 
         if (element instanceof class_2479 byteArray) {
             for (byte v : byteArray.method_10521()) {
-                result.add(type.equalsIgnoreCase("boolean") ? (Object) (v != 0) : (Object) v);
+                result.add(type.equalsIgnoreCase("boolean") ? v != 0 : v);
             }
             return result;
         }

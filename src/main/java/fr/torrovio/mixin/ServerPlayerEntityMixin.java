@@ -96,7 +96,7 @@ public abstract class ServerPlayerEntityMixin implements IPlayerDataHolder {
     @Inject(method = "method_14203", at = @At("TAIL"))
     private void customPlayerData$copyFrom(class_3222 oldPlayer, boolean alive, CallbackInfo ci) {
         // Deep-copy via NBT so mutations on one player don't affect the other
-        PlayerDataContainer oldContainer = ((IPlayerDataHolder) (Object) oldPlayer).customPlayerData$getContainer();
+        PlayerDataContainer oldContainer = ((IPlayerDataHolder) oldPlayer).customPlayerData$getContainer();
         class_2487 nbt = oldContainer.toNbt();
         customPlayerData$container = new PlayerDataContainer();
         customPlayerData$container.fromNbt(nbt);

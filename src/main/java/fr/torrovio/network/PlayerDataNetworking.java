@@ -50,14 +50,14 @@ public final class PlayerDataNetworking {
 
     /** Sends the player's full container to their client. */
     public static void syncAll(class_3222 player) {
-        PlayerDataContainer container = ((IPlayerDataHolder) (Object) player).customPlayerData$getContainer();
+        PlayerDataContainer container = ((IPlayerDataHolder) player).customPlayerData$getContainer();
         class_2487 nbt = container.toNbt();
         ServerPlayNetworking.send(player, new SyncPlayerDataPayload(nbt));
     }
 
     /** Sends a single variable update to the player's client. */
     public static void syncVariable(class_3222 player, String variable) {
-        PlayerDataContainer container = ((IPlayerDataHolder) (Object) player).customPlayerData$getContainer();
+        PlayerDataContainer container = ((IPlayerDataHolder) player).customPlayerData$getContainer();
         // Build a partial NBT containing only the requested variable
         class_2487 fullNbt = container.toNbt();
         class_2487 partial = new class_2487();
