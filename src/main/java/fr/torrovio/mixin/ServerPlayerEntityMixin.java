@@ -24,8 +24,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_3222.class)
 public abstract class ServerPlayerEntityMixin implements IPlayerDataHolder {
 
-    private static final String NBT_KEY = "CustomPlayerData";
-
     @Unique
     private PlayerDataContainer customPlayerData$container;
 
@@ -62,7 +60,7 @@ public abstract class ServerPlayerEntityMixin implements IPlayerDataHolder {
         try {
             PlayerDataContainer container = customPlayerData$ensureContainer();
             class_2487 data = container.toNbt();
-            nbt.method_10566(NBT_KEY, data);
+            nbt.method_10566(PlayerDataContainer.NBT_KEY, data);
             CustomPlayerData.LOGGER.debug("[CustomPlayerData] writeNbt: saved {} variable(s) -> {}", container.getAll().size(), data);
         } catch (Throwable t) {
             CustomPlayerData.LOGGER.error("[CustomPlayerData] writeNbt failed", t);
@@ -76,12 +74,12 @@ public abstract class ServerPlayerEntityMixin implements IPlayerDataHolder {
         try {
             PlayerDataContainer container = customPlayerData$ensureContainer();
             // 10 = compound tag type
-            if (nbt.method_10573(NBT_KEY, 10)) {
-                class_2487 data = nbt.method_10562(NBT_KEY);
+            if (nbt.method_10573(PlayerDataContainer.NBT_KEY, 10)) {
+                class_2487 data = nbt.method_10562(PlayerDataContainer.NBT_KEY);
                 container.fromNbt(data);
                 CustomPlayerData.LOGGER.debug("[CustomPlayerData] readNbt: loaded {} key(s) from NBT", data.method_10541().size());
             } else {
-                CustomPlayerData.LOGGER.debug("[CustomPlayerData] readNbt: no '{}' key in player NBT (first join?)", NBT_KEY);
+                CustomPlayerData.LOGGER.debug("[CustomPlayerData] readNbt: no '{}' key in player NBT (first join?)", PlayerDataContainer.NBT_KEY);
             }
             // Apply defaults after loading (so existing values are not overwritten)
             container.applyDefaults();
