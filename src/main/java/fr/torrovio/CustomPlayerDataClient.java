@@ -69,12 +69,12 @@ public class CustomPlayerDataClient implements ClientModInitializer {
         List<Object> result = new ArrayList<>();
         if (element == null) return result;
 
-        if (element instanceof class_2495 ia) {
-            for (int v : ia.method_10588()) result.add(v);
-        } else if (element instanceof class_2501 la) {
-            for (long v : la.method_10615()) result.add(v);
-        } else if (element instanceof class_2479 ba) {
-            for (byte v : ba.method_10521()) result.add(v);
+        if (element instanceof class_2495 intArray) {
+            for (int v : intArray.method_10588()) result.add(v);
+        } else if (element instanceof class_2501 longArray) {
+            for (long v : longArray.method_10615()) result.add(v);
+        } else if (element instanceof class_2479 byteArray) {
+            for (byte v : byteArray.method_10521()) result.add(v);
         } else if (element instanceof class_2499 list) {
             for (int i = 0; i < list.size(); i++) {
                 class_2520 el = list.method_10534(i);
